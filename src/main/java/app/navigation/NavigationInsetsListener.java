@@ -17,17 +17,20 @@ import menu.MenuPresenter;
  */
 public class NavigationInsetsListener implements ViewTreeObserver.OnGlobalLayoutListener {
   public final NavigationView navigationView;
+  public final int[] location = new int[2];
+  public final MenuPresenter menuPresenter;
 
   public NavigationInsetsListener(NavigationView navigationView) {
     this.navigationView = navigationView;
+    this.menuPresenter = new MenuPresenter(navigationView);
   }
 
   @Override
   public void onGlobalLayout() {
-    navigationView.getLocationOnScreen(navigationView.k);
+    navigationView.getLocationOnScreen(location);
     // A screen y of 0 means the drawer starts at the very top edge, under the status bar.
-    boolean atTop = navigationView.k[1] == 0;
-    MenuPresenter presenter = navigationView.h;
+    boolean atTop = location[1] == 0;
+    MenuPresenter presenter = menuPresenter;
     // This runs on every layout pass, so the presenter is refreshed only when the top-edge state
     // flips.
     if (presenter.behindStatusBar != atTop) {

@@ -58,7 +58,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import dates.DateFormatter;
+import date.DateFormatter;
 import widgets.SnackbarActionListener;
 
 import app.dictation.ClassroomRunnable;
@@ -66,6 +66,13 @@ import app.dictation.LessonAdapter2;
 import app.dictation.QuestionStore;
 
 public class BookViewActivity extends BaseActivity {
+    /**
+     * The callback that RecyclerLongPressListener sends a long press or tap on a part to.
+     */
+    public interface ItemLongClickHandler {
+        void onItemLongClick(View view, int position);
+    }
+
     public static final int DUMMY_INDEX = 0;
     public SeekBar progressBar;
     public TextView durationView;
@@ -246,7 +253,7 @@ public class BookViewActivity extends BaseActivity {
         LessonAdapter2 ladapter = new LessonAdapter2(codes.size());
         lessonsGridView.setAdapter(ladapter);
 
-        lessonsGridView.p.add(new RecyclerLongPressListener(this.getApplicationContext(), lessonsGridView, new RecyclerLongPressListener.ItemLongClickListener() {
+        lessonsGridView.addOnItemTouchListener(new RecyclerLongPressListener(this.getApplicationContext(), lessonsGridView, new RecyclerLongPressListener.ItemLongClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
                 // Negative positions are ignored.
@@ -256,7 +263,7 @@ public class BookViewActivity extends BaseActivity {
                     try {
                         // Only reached for position >= 1, so the argument is never negative.
                         // Failures are ignored.
-                        lessonsGridView.j0(position - 1);
+                        lessonsGridView.smoothScrollToPosition(position - 1);
                     } catch (Exception ex) {
                     }
                 }
@@ -454,9 +461,9 @@ public class BookViewActivity extends BaseActivity {
             }
         } else if (url.contains("zalmezo://")) {
 
-            // Everything up to and including the 14-character custom scheme prefix is dropped, so
+            // Everything up to and including the 10-character custom scheme prefix is dropped, so
             // "x/<scheme>://play/a.mp3" leaves "play/a.mp3".
-            url = url.substring(url.indexOf("zalmezo://") + 14);
+            url = url.substring(url.indexOf("zalmezo://") + 10);
             // An empty remainder and "go/nextpage" are consumed with no action, so the WebView
             // never navigates to them.
             if ((url == null) || (url.equals("")) || url.startsWith("go/nextpage")) {
@@ -943,11 +950,11 @@ public class BookViewActivity extends BaseActivity {
                         final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), Html.fromHtml(markAnswerMatch(matchedWord, pronunciationText)), 4000);
                         try {
                             ColorStateList colorStateList = ColorStateList.valueOf(Color.DKGRAY);
-                            snackbar.c.setBackgroundTintList(colorStateList);
-                            ((SnackbarContentLayout)snackbar.c.getChildAt(0)).getMessageView().setTextColor(Color.WHITE);
-                            ((SnackbarContentLayout)snackbar.c.getChildAt(0)).getActionView().setTextColor(Color.LTGRAY);
-                            snackbar.c.setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE);
-                            View snackbarView = snackbar.c;
+                            snackbar.getView().setBackgroundTintList(colorStateList);
+                            ((SnackbarContentLayout)((ViewGroup)snackbar.getView()).getChildAt(0)).getMessageView().setTextColor(Color.WHITE);
+                            ((SnackbarContentLayout)((ViewGroup)snackbar.getView()).getChildAt(0)).getActionView().setTextColor(Color.LTGRAY);
+                            snackbar.setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_SLIDE);
+                            View snackbarView = snackbar.getView();
                             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)snackbarView.getLayoutParams();
                             params.gravity = Gravity.TOP;
                             // The snackbar is moved to the top, 100 dp down. Any styling failure
@@ -960,23 +967,21 @@ public class BookViewActivity extends BaseActivity {
                         View.OnClickListener ac = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                snackbar.b(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+                                snackbar.dismiss();
                             }
                         };
-                        TextView actionView = ((SnackbarContentLayout)snackbar.c.getChildAt(0)).getActionView();
+                        TextView actionView = ((SnackbarContentLayout)((ViewGroup)snackbar.getView()).getChildAt(0)).getActionView();
                         // actionText is a non-empty constant, so the visible action branch is the
                         // one taken.
                         if (TextUtils.isEmpty(actionText)) {
                             actionView.setVisibility(View.GONE);
                             actionView.setOnClickListener(null);
-                            snackbar.s = false;
                         } else {
-                            snackbar.s = true;
                             actionView.setVisibility(View.VISIBLE);
                             actionView.setText(actionText);
                             actionView.setOnClickListener(new SnackbarActionListener(snackbar, ac));
                         }
-                        snackbar.k();
+                        snackbar.show();
                     }
                 } else {
                     Toast.makeText(this, getResources().getText(R.string.recognition_error), Toast.LENGTH_SHORT).show();

@@ -21,8 +21,8 @@ import app.dictation.AudioDrill;
 import app.dictation.ConversationAdapter;
 import app.dictation.QuestionStore;
 
-import util.DateFormatter;
-import compat.PermissionCompat;
+import date.DateFormatter;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -87,7 +87,7 @@ public class ConvActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // If permission is still missing, setup waits for onRequestPermissionsResult, which
             // loads the conversation whether or not access was granted.
-            if (PermissionCompat.checkSelfPermission(ConvActivity.this, Manifest.permission.RECORD_AUDIO)
+            if (ContextCompat.checkSelfPermission(ConvActivity.this, Manifest.permission.RECORD_AUDIO)
                     != 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 100);

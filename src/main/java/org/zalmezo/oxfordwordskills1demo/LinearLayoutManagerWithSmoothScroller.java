@@ -18,7 +18,7 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
      * Always a horizontal, non-reversed layout.
      */
     public LinearLayoutManagerWithSmoothScroller(Context context) {
-        super(LinearLayoutManager.HORIZONTAL, false);
+        super(context, LinearLayoutManager.HORIZONTAL, false);
     }
 
     public class TopSmoothScroller extends LinearSmoothScroller {

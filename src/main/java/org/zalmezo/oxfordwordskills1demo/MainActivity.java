@@ -34,6 +34,7 @@ import app.dictation.SchoolButtonListener;
 import app.dictation.ShareButtonListener;
 import app.dictation.TimeTableButtonListener;
 import app.dictation.WindowsButtonListener;
+import app.navigation.NavigationInsetsListener;
 
 public class MainActivity extends AppCompatActivity {
 	/**
@@ -175,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
 		boolean loaded = false;
 		// Defaults are set first so the toolbar still gets strings when the asset is missing or
 		// unreadable.
-		classroom.subject.serial = 0;
+		classroom.subject.count = 0;
 		classroom.subject.subtitle = "";
 		classroom.subject.title = "";
 		try {
@@ -193,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
 					serial = stream.readInt() - 11813;
 				} catch (Exception e) {
 				}
-				classroom.subject.serial = serial;
+				classroom.subject.count = serial;
 				try {
 					// Read only to move past this int; its value is not used.
 					stream.readInt();
@@ -206,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
 					// The first entry is a title and the second its details, and so on. An odd
 					// count leaves one more title than details.
 					isTitle = !isTitle;
-					(isTitle ? classroom.subject.lessonTitles : classroom.subject.lessonDetails).add(entry);
+					(isTitle ? classroom.subject.lessonTitles : classroom.subject.lessonValues).add(entry);
 				}
 				// Categories; an empty one takes the default category
 				String defaultCategory = classroom.readString(stream);
@@ -217,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
 					classroom.categories.add(category);
 				}
 				// Lesson items, one lesson per "null" or empty code
-				LessonLoader.Lesson lesson = classroom.new Lesson();
+				LessonLoader.LessonGroup lesson = classroom.new LessonGroup();
 				// Items are code, title, value triples. A "null" or empty code closes the current
 				// lesson. Loading stops at an empty lesson or once lessons match the title count,
 				// so lessons never outnumber titles.
@@ -247,10 +248,10 @@ public class MainActivity extends AppCompatActivity {
 					// Two terminators in a row give an empty lesson, which ends the item list.
 					if(lesson.codes.size() < 1)
 						break;
-					classroom.subject.lessons.add(lesson);
-					if(classroom.subject.lessons.size() >= classroom.subject.lessonTitles.size())
+					classroom.subject.groups.add(lesson);
+					if(classroom.subject.groups.size() >= classroom.subject.lessonTitles.size())
 						break;
-					lesson = classroom.new Lesson();
+					lesson = classroom.new LessonGroup();
 				}
 				stream.close();
 			}
@@ -258,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
 		} catch (Exception e) {
 			// Whatever was parsed before the failure stays; only serial is reset and loaded stays
 			// false.
-			classroom.subject.serial = 0;
+			classroom.subject.count = 0;
 		}
 		if(!loaded) {
 			Toast toast = Toast.makeText(this,"\u0644\u0637\u0641\u0627 \u0646\u0631\u0645 \u0627\u0641\u0632\u0627\u0631 \u062f\u0648\u0631\u0647 \u0622\u0645\u0648\u0632\u0634\u06cc \u0631\u0627 \u0628\u0635\u0648\u0631\u062a \u0643\u0627\u0645\u0644 \u062f\u0631 \u0633\u06cc\u0633\u062a\u0645 \u062e\u0648\u062f \u0646\u0635\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f.",Toast.LENGTH_LONG);
@@ -281,6 +282,7 @@ public class MainActivity extends AppCompatActivity {
 		navigationView.setItemIconTintList(null);//For keeping original color of the icons
 		navigationView.setNavigationItemSelectedListener(
 				new DrawerItemSelectedListener(this));
+		navigationView.getViewTreeObserver().addOnGlobalLayoutListener(new NavigationInsetsListener(navigationView));
 		
 		//LessonListView:---------------------------------------------
 		lessonList = (ListView) findViewById(R.id.lesson_ListView);

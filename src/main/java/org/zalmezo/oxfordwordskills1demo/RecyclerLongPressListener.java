@@ -23,7 +23,7 @@ public class RecyclerLongPressListener implements RecyclerView.OnItemTouchListen
                 // findChildViewUnder gives null for a press between or outside items; nothing is
                 // reported then.
                 if (child != null && listener != null) {
-                    ((BookViewActivity.ItemLongClickHandler) listener).onItemLongClick(child, recyclerView.K(child));
+                    ((BookViewActivity.ItemLongClickHandler) listener).onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
 
@@ -44,7 +44,7 @@ public class RecyclerLongPressListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            ((BookViewActivity.ItemLongClickHandler) listener).onItemLongClick(child, view.K(child));
+            ((BookViewActivity.ItemLongClickHandler) listener).onItemLongClick(child, view.getChildAdapterPosition(child));
         }
         // Always false, so events are never taken from the RecyclerView, and scrolling and child
         // clicks keep working.
@@ -58,6 +58,6 @@ public class RecyclerLongPressListener implements RecyclerView.OnItemTouchListen
     /**
      * Declares no methods; the callback comes from the type it is cast to.
      */
-    public interface ItemLongClickListener {
+    public interface ItemLongClickListener extends BookViewActivity.ItemLongClickHandler {
     }
 }

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import app.BaseActivity;
+import base.BaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class TimeTableActivity  extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				mediaBar.setVisibility(View.VISIBLE);
-				setFab.j(setFab.w,null);
+				setFab.hide();
 			}
 		});
 		final ExtendedFloatingActionButton confirmfab = (ExtendedFloatingActionButton)findViewById(R.id.confirmfab);
@@ -111,7 +111,7 @@ public class TimeTableActivity  extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				mediaBar.setVisibility(View.GONE);
-				setFab.j(setFab.v,null);
+				setFab.show();
 				//get settings
 				Spinner spinner = (Spinner) findViewById(R.id.lesson_spinner);
 				// Positions are zero-based, so adding one gives lesson and day numbers. With
@@ -134,7 +134,7 @@ public class TimeTableActivity  extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				mediaBar.setVisibility(View.GONE);
-				setFab.j(setFab.v,null);
+				setFab.show();
 			}
 		});
 

@@ -1,0 +1,58 @@
+package app.dictation;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.zalmezo.oxfordwordskills1demo.ConvActivity;
+import org.zalmezo.oxfordwordskills1demo.R;
+
+/**
+ * One row per dialogue line: its speaker (roleA at even indexes, roleB at odd ones), the line and
+ * its translation. The checked row, the line being played, is highlighted by its background.
+ */
+public class ConversationAdapter extends BaseAdapter {
+    public final ConvActivity activity;
+    public final List<String> lines;
+    public final List<String> translations;
+    public final String roleA;
+    public final String roleB;
+
+    public ConversationAdapter(ConvActivity activity, List<String> lines, List<String> translations, String roleA, String roleB) {
+        this.activity = activity;
+        this.lines = lines;
+        this.translations = translations;
+        this.roleA = roleA;
+        this.roleB = roleB;
+    }
+
+    @Override
+    public int getCount() {
+        return lines.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return lines.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+        if (row == null) {
+            row = LayoutInflater.from(activity).inflate(R.layout.item_conversation, parent, false);
+        }
+        ((TextView) row.findViewById(R.id.conv_line)).setText(((position % 2 == 0) ? roleA : roleB) + ":  " + lines.get(position));
+        ((TextView) row.findViewById(R.id.conv_translation)).setText(translations.get(position));
+        return row;
+    }
+}
