@@ -17,7 +17,7 @@ for scope in main test; do
     [ -d "$dir" ] && continue
     unzip -q -o "$f" -d "$dir"
     out="$T/classes"; [ "$scope" = test ] && out="$T/test-classes"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out" -x 'META-INF/*' >/dev/null
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out"
     [ "$scope" = main ] || continue
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
