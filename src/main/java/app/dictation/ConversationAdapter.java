@@ -3,7 +3,7 @@ package app.dictation;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import org.zalmezo.oxfordwordskills1demo.R;
  * One row per dialogue line: its speaker (roleA at even indexes, roleB at odd ones), the line and
  * its translation. The checked row, the line being played, is highlighted by its background.
  */
-public class ConversationAdapter extends BaseAdapter {
+public class ConversationAdapter extends ArrayAdapter<String> {
     public final ConvActivity activity;
     public final List<String> lines;
     public final List<String> translations;
@@ -23,26 +23,12 @@ public class ConversationAdapter extends BaseAdapter {
     public final String roleB;
 
     public ConversationAdapter(ConvActivity activity, List<String> lines, List<String> translations, String roleA, String roleB) {
+        super(activity, 0, lines);
         this.activity = activity;
         this.lines = lines;
         this.translations = translations;
         this.roleA = roleA;
         this.roleB = roleB;
-    }
-
-    @Override
-    public int getCount() {
-        return lines.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return lines.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

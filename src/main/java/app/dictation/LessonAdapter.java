@@ -3,7 +3,7 @@ package app.dictation;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,32 +16,18 @@ import org.zalmezo.oxfordwordskills1demo.R;
  * The main screen's lesson rows: the title ("|" starts a new line), its visit mark and the icon
  * of its category, a drawable of that name.
  */
-public class LessonAdapter extends BaseAdapter {
+public class LessonAdapter extends ArrayAdapter<String> {
     public final MainActivity activity;
     public final List<String> titles;
     public final List<String> names;
     public final List<String> categories;
 
     public LessonAdapter(MainActivity activity, List<String> titles, List<String> names, List<String> categories) {
+        super(activity, 0, titles);
         this.activity = activity;
         this.titles = titles;
         this.names = names;
         this.categories = categories;
-    }
-
-    @Override
-    public int getCount() {
-        return titles.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return titles.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
