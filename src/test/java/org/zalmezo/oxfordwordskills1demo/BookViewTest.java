@@ -107,6 +107,14 @@ public class BookViewTest {
         tap(strip, second.getLeft() + 5, second.getTop() + 5);
         assertEquals(1, book.selectedPart);
         assertTrue(page(book).contains("src=\"p2.jpg\""));
+
+        // A long press opens a part too; an HTML part loads its page.
+        View third = strip.getChildAt(2);
+        long now = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, third.getLeft() + 5, third.getTop() + 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, book.selectedPart);
+        assertEquals("file:///android_asset/Classroom/l1.htm", shadowOf(book.lessonWebView).getLastLoadedUrl());
     }
 
     @Test
