@@ -17,7 +17,6 @@ import org.zalmezo.oxfordwordskills1demo.R;
  */
 public class ConversationAdapter extends ArrayAdapter<String> {
     public final ConvActivity activity;
-    public final List<String> lines;
     public final List<String> translations;
     public final String roleA;
     public final String roleB;
@@ -25,7 +24,6 @@ public class ConversationAdapter extends ArrayAdapter<String> {
     public ConversationAdapter(ConvActivity activity, List<String> lines, List<String> translations, String roleA, String roleB) {
         super(activity, 0, lines);
         this.activity = activity;
-        this.lines = lines;
         this.translations = translations;
         this.roleA = roleA;
         this.roleB = roleB;
@@ -37,7 +35,7 @@ public class ConversationAdapter extends ArrayAdapter<String> {
         if (row == null) {
             row = LayoutInflater.from(activity).inflate(R.layout.item_conversation, parent, false);
         }
-        ((TextView) row.findViewById(R.id.conv_line)).setText(((position % 2 == 0) ? roleA : roleB) + ":  " + lines.get(position));
+        ((TextView) row.findViewById(R.id.conv_line)).setText(((position % 2 == 0) ? roleA : roleB) + ":  " + getItem(position));
         ((TextView) row.findViewById(R.id.conv_translation)).setText(translations.get(position));
         return row;
     }

@@ -18,14 +18,12 @@ import org.zalmezo.oxfordwordskills1demo.R;
  */
 public class LessonAdapter extends ArrayAdapter<String> {
     public final MainActivity activity;
-    public final List<String> titles;
     public final List<String> names;
     public final List<String> categories;
 
     public LessonAdapter(MainActivity activity, List<String> titles, List<String> names, List<String> categories) {
         super(activity, 0, titles);
         this.activity = activity;
-        this.titles = titles;
         this.names = names;
         this.categories = categories;
     }
@@ -36,7 +34,7 @@ public class LessonAdapter extends ArrayAdapter<String> {
         if (row == null) {
             row = LayoutInflater.from(activity).inflate(R.layout.item_lesson, parent, false);
         }
-        ((TextView) row.findViewById(R.id.lesson_title)).setText(titles.get(position).replace("|", "\n"));
+        ((TextView) row.findViewById(R.id.lesson_title)).setText(getItem(position).replace("|", "\n"));
         // The marks are rebuilt on resume, so they may still be missing on the first layout.
         ((TextView) row.findViewById(R.id.lesson_mark)).setText(position < names.size() ? names.get(position) : "");
         int icon = position < categories.size()
