@@ -82,10 +82,11 @@ public class AudioDrill {
                     final RepeatTimer repeatTimer = new RepeatTimer( AudioDrill.this, repeatDelay, repeatDelay );
                     repeatTimer.start();
                 } else {
-                    // rangeEnd is exclusive, so the last clip played is rangeEnd - 1.
+                    // rangeEnd is exclusive, so the last clip played is rangeEnd - 1. An empty
+                    // entry has no clip and is passed over as though it had played.
                     if (index < rangeEnd - 1) {
                         ++index;
-                        playClip(index);
+                        if (words.get(index).equals("")) onCompletion(mp); else playClip(index);
                     }else{
                         stopPlayback();
                     }

@@ -28,7 +28,8 @@ public class RepeatTimer extends CountDownTimer {
         if (drill.index < drill.rangeEnd - 1) {
             drill.index++;
             drill.speakTurn = !drill.speakTurn;
-            drill.playClip(drill.index);
+            // An empty entry has no clip; its turn passes at once.
+            if (drill.words.get(drill.index).equals("")) onFinish(); else drill.playClip(drill.index);
         } else {
             drill.stopRecording();
             drill.playClip(-1);

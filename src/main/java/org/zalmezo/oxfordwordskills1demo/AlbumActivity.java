@@ -156,6 +156,7 @@ public class AlbumActivity extends BaseActivity {
                 // score.
                 this.answerResults.add(false);
             }
+            reader.close();
         } catch (Exception ignored) {
         }
 
@@ -298,7 +299,10 @@ public class AlbumActivity extends BaseActivity {
         }
         // player is still null if setupViews never ran, as when the activity closes while the
         // permission dialog is open.
-        if (player != null) player.stopAll();
+        if (player != null) {
+            player.stopAll();
+            player.player.release();
+        }
         super.onDestroy();
     }
 
@@ -351,8 +355,11 @@ public class AlbumActivity extends BaseActivity {
             String imageFileName = images.get(currentIndex);
             InputStream inputStream = getAssets().open("Classroom/" + imageFileName);
             Bitmap bm = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             albumImage.setImageBitmap(bm);
         } catch (Exception ignored) {
+            // A card whose image cannot be opened shows none, not the previous card's.
+            albumImage.setImageDrawable(null);
         }
         try {
             // With currentIndex 2 and 12 words the title reads "[3/12]  " plus the word, or plus

@@ -309,6 +309,7 @@ public class BookViewActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         stopMedia();
+        mediaPlayer.release();
         super.onDestroy();
     }
 

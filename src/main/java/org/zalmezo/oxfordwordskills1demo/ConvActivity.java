@@ -65,7 +65,7 @@ public class ConvActivity extends BaseActivity {
      * Stays -1 in stage 0 and in the role stage; otherwise it is the index of the line shown.
      */
     public int currentIndex = -1;
-    public String roleNameA, roleNameB;
+    public String roleNameA = "A", roleNameB = "B";
 
     public int lessonIndex=0, partIndex=0;
 
@@ -122,7 +122,7 @@ public class ConvActivity extends BaseActivity {
 
         // Load the conversation lines and the translation into memory
         // and a list of audio file names to pass to audio player
-        InputStream fis;
+        InputStream fis = null;
         String path;
         List<String> wavFileNames = new ArrayList<>();
         try {
@@ -149,7 +149,7 @@ public class ConvActivity extends BaseActivity {
             // Read role names
             String roleLine = in.readLine();
             // The second line holds the two role names as "A;B". Without a ';' after the first
-            // character, the names stay null and the radio buttons keep their layout text.
+            // character, the names stay "A" and "B", as the radio buttons' layout text.
             int separatorIndex = roleLine.indexOf(';');
             if (separatorIndex > 0) {
                 roleNameA = roleLine.substring(0, separatorIndex);
@@ -288,6 +288,11 @@ public class ConvActivity extends BaseActivity {
             stage = 0;
             updateStageView();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (Exception ignored) {
+            }
         }
 
     }
@@ -384,8 +389,10 @@ public class ConvActivity extends BaseActivity {
         }
 
         // stop the player
-        if (audioController != null)
+        if (audioController != null) {
             audioController.stopAll();
+            audioController.player.release();
+        }
         super.onDestroy(); // destroys the activity
     }
 

@@ -44,7 +44,7 @@ public class LessonLoader {
             int sLen = dataInputStream.readInt() - 11813;
             if (sLen > 0) {
                 byte[] array = new byte[sLen];
-                dataInputStream.read(array);
+                dataInputStream.readFully(array);
                 // StandardCharsets exists only from KitKat on, so older API levels look up UTF-8
                 // by name.
                 str = new String(array, (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? Charset.forName("UTF-8") : StandardCharsets.UTF_8));

@@ -179,11 +179,12 @@ public class MainActivity extends AppCompatActivity {
 		classroom.subject.count = 0;
 		classroom.subject.subtitle = "";
 		classroom.subject.title = "";
+		DataInputStream stream = null;
 		try {
 			// Asset layout: title, subtitle, an int, a skipped int, title/details entries up to
 			// "null", the default category, categories up to "null", then lesson items. An empty
 			// asset leaves the defaults and still counts as loaded.
-			DataInputStream stream = new DataInputStream(classroom.context.getResources().getAssets().open("Classroom/cls"));
+			stream = new DataInputStream(classroom.context.getResources().getAssets().open("Classroom/cls"));
 			if(stream.available() > 0) {
 				classroom.subject.title = classroom.readString(stream);
 				classroom.subject.subtitle = classroom.readString(stream);
@@ -253,13 +254,19 @@ public class MainActivity extends AppCompatActivity {
 						break;
 					lesson = classroom.new LessonGroup();
 				}
-				stream.close();
 			}
 			loaded = true;
 		} catch (Exception e) {
 			// Whatever was parsed before the failure stays; only serial is reset and loaded stays
 			// false.
 			classroom.subject.count = 0;
+		} finally {
+			// Closed on every path: an empty asset, a failed read or parse, and success.
+			try {
+				if(stream != null)
+					stream.close();
+			} catch (Exception e) {
+			}
 		}
 		if(!loaded) {
 			Toast toast = Toast.makeText(this,"\u0644\u0637\u0641\u0627 \u0646\u0631\u0645 \u0627\u0641\u0632\u0627\u0631 \u062f\u0648\u0631\u0647 \u0622\u0645\u0648\u0632\u0634\u06cc \u0631\u0627 \u0628\u0635\u0648\u0631\u062a \u0643\u0627\u0645\u0644 \u062f\u0631 \u0633\u06cc\u0633\u062a\u0645 \u062e\u0648\u062f \u0646\u0635\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f.",Toast.LENGTH_LONG);

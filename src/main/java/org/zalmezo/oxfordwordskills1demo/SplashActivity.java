@@ -7,6 +7,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.InputStream;
+
 public class SplashActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -15,18 +17,21 @@ public class SplashActivity extends AppCompatActivity {
 
 		try{
 			// A missing or unreadable image leaves the layout's own image.
-			Drawable drawable = Drawable.createFromStream(getAssets().open("Classroom/cls.png"),null);
+			InputStream image = getAssets().open("Classroom/cls.png");
+			Drawable drawable = Drawable.createFromStream(image,null);
+			image.close();
 			((ImageView)findViewById(R.id.splash_image)).setImageDrawable(drawable);
 		}catch(Exception ex){
 		}
-		// Waits 1.5 s off the UI thread, then opens the main screen. An interrupted sleep still
-		// proceeds.
+		// Waits 1.5 s off the UI thread, then opens the main screen unless the splash was closed
+		// meanwhile, as by back. An interrupted sleep still proceeds.
 		new Thread() {
 			public void run() {
 				try {
 					sleep(1500);
 				} catch (Exception e) {
 				}
+				if (SplashActivity.this.isFinishing()) return;
 				Intent intent = new Intent(SplashActivity.this,MainActivity.class);
 				startActivity(intent);
 				SplashActivity.this.finish();

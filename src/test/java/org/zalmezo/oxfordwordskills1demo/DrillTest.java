@@ -26,9 +26,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.dictation.AudioDrill;
 import app.dictation.QuestionStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +119,16 @@ public class DrillTest {
         assertTrue(album.player.recordPath.endsWith("w1_Rec.mp3"));
         assertEquals(DataSource.toDataSource(album.player.recordPath), shadowOf(album.player.player).getDataSource());
         assertTrue(album.player.player.isPlaying());
+    }
+
+    @Test
+    public void wholeListPlaybackPassesOverAnEntryWithNoClip() {
+        AlbumActivity album = start(AlbumActivity.class, "album1.m3x").get();
+        AudioDrill drill = new AudioDrill(album, Arrays.asList("w1.mp3", "", "w2.mp3"));
+        drill.playAt(-1);
+        idle(2000);
+        assertEquals(2, drill.index);
+        assertTrue(drill.player.isPlaying());
     }
 
     @Test
