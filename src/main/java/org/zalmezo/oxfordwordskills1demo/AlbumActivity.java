@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -40,7 +40,7 @@ import date.DateFormatter;
  * Each data row gives a word, an image and an audio file; after the last card a three-choice quiz
  * runs over the same rows.
  */
-public class AlbumActivity extends BaseActivity {
+public class AlbumActivity extends AppCompatActivity {
 
     public AudioDrill player = null;
 

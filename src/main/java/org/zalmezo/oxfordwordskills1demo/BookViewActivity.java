@@ -46,7 +46,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -65,7 +65,7 @@ import app.dictation.ClassroomRunnable;
 import app.dictation.LessonAdapter2;
 import app.dictation.QuestionStore;
 
-public class BookViewActivity extends BaseActivity {
+public class BookViewActivity extends AppCompatActivity {
     /**
      * The callback that RecyclerLongPressListener sends a long press or tap on a part to.
      */

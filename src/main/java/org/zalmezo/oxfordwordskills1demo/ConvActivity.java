@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dictation.AudioDrill;
 import app.dictation.ConversationAdapter;
@@ -38,7 +38,7 @@ import java.util.List;
  * Conversation drill in three steps: listen to the whole dialogue (stage 0), practise each line
  * alone (stages 1..n), then pick a role and record the simulation (stage n+1).
  */
-public class ConvActivity extends BaseActivity {
+public class ConvActivity extends AppCompatActivity {
 
     //percentage of right answers should be more than this value to store the result
     public static final int min_passing_score = 25;

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import date.DateFormatter;
  * Shows the lesson plan as an HTML table in a web view; the start date and the days per lesson are
  * saved in onDestroy and read back here on the next start.
  */
-public class TimeTableActivity  extends BaseActivity {
+public class TimeTableActivity  extends AppCompatActivity {
 
 	public CustomWebView webView;
 	public ArrayList<String>  titles, values;
