@@ -18,7 +18,7 @@ public class SpeechInitListener implements TextToSpeech.OnInitListener {
         if (status == TextToSpeech.SUCCESS) {
             speaker.ready = true;
             // 0.8 is 80% of the normal rate of 1.0.
-            speaker.tts.setSpeechRate( (float) 0.8);//Slow down English speech rate;
+            speaker.tts.setSpeechRate( 0.8f);//Slow down English speech rate;
         }
     }
 

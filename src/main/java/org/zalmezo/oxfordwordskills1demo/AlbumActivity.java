@@ -128,9 +128,9 @@ public class AlbumActivity extends AppCompatActivity {
             while (true) {
                 String line = reader.readLine();
                 if (line == null) break;
-                // Char 65279 is removed anywhere in the line before splitting, so it cannot end up
-                // inside the first cell.
-                line = line.replace(String.valueOf((char) 65279), "");
+                // The byte order mark is removed anywhere in the line before splitting, so it
+                // cannot end up inside the first cell.
+                line = line.replace(String.valueOf('\uFEFF'), "");
                 int pos = line.indexOf(';');
                 if (pos < 0) break;
 

@@ -55,6 +55,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -822,7 +823,7 @@ public class BookViewActivity extends AppCompatActivity {
                 for (int i = 0; i < 100; i++) {
                     for (int j = 0; j < 100; j++) {
                         // Any failing record ends the table
-                        ArrayList<String> record = (ArrayList<String>) store.loadRecording(i, j);
+                        List<String> record = store.loadRecording(i, j);
                         if (record.size() != 5) continue;
                         String dKey = record.get(0);
                         String dTime = record.get(1);

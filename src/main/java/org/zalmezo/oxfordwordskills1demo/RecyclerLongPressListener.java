@@ -8,8 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Sends long presses on RecyclerView children to the listener, which must be a
- * BookViewActivity.ItemLongClickHandler, or the cast throws.
+ * Sends long presses on RecyclerView children to the listener.
  */
 public class RecyclerLongPressListener implements RecyclerView.OnItemTouchListener {
     public final GestureDetector gestureDetector;
@@ -23,7 +22,7 @@ public class RecyclerLongPressListener implements RecyclerView.OnItemTouchListen
                 // findChildViewUnder gives null for a press between or outside items; nothing is
                 // reported then.
                 if (child != null && listener != null) {
-                    ((BookViewActivity.ItemLongClickHandler) listener).onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
+                    listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
 
@@ -44,7 +43,7 @@ public class RecyclerLongPressListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            ((BookViewActivity.ItemLongClickHandler) listener).onItemLongClick(child, view.getChildAdapterPosition(child));
+            listener.onItemLongClick(child, view.getChildAdapterPosition(child));
         }
         // Always false, so events are never taken from the RecyclerView, and scrolling and child
         // clicks keep working.
@@ -56,7 +55,7 @@ public class RecyclerLongPressListener implements RecyclerView.OnItemTouchListen
     }
 
     /**
-     * Declares no methods; the callback comes from the type it is cast to.
+     * Declares no methods of its own; the callback comes from BookViewActivity.ItemLongClickHandler.
      */
     public interface ItemLongClickListener extends BookViewActivity.ItemLongClickHandler {
     }
