@@ -53,7 +53,7 @@ public class NavigationInsetsListener implements ViewTreeObserver.OnGlobalLayout
       context = ((ContextWrapper) context).getBaseContext();
     }
 
-    if (activity != null && Build.VERSION.SDK_INT >= 21) {
+    if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       boolean isFillerInNavigation =
           activity.findViewById(android.R.id.content).getHeight() == navigationView.getHeight();
       boolean isFillerTransparent =

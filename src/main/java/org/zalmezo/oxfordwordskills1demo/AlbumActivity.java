@@ -292,7 +292,7 @@ public class AlbumActivity extends AppCompatActivity {
         // Integer percentage: 3 right of 10 gives 30 and the session is saved; 2 of 10 gives 20
         // and nothing is saved. No rows gives 0.
         int rate = this.answerResults.isEmpty() ? 0 : ((rightCount * 100) / (this.answerResults.size()));
-        if (rate > 25) {
+        if (rate > ConvActivity.min_passing_score) {
             record.add(String.valueOf(rightCount));
             record.add(String.valueOf(wrongCount));
             questionStore.saveRecording(this.lessonIndex, this.partIndex, record);

@@ -428,7 +428,7 @@ public class BookViewActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
             try {
-                String url = Build.VERSION.SDK_INT >= 21 ? req.getUrl().toString() : view.getUrl();
+                String url = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? req.getUrl().toString() : view.getUrl();
                 // Only failures of in-app classroom pages warn the user and start the exit
                 // confirmation. Other errors get the default handling.
                 if (url.trim().toLowerCase().contains("/inapp")) {
@@ -1083,7 +1083,7 @@ public class BookViewActivity extends AppCompatActivity {
 
     public Charset getCharset() {
         // StandardCharsets exists from API 19, so older devices look the charset up by name.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return Charset.forName("UTF-8");
         }
         return StandardCharsets.UTF_8;

@@ -1,6 +1,7 @@
 package org.zalmezo.oxfordwordskills1demo;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -88,7 +89,7 @@ public class ConvActivity extends AppCompatActivity {
             // If permission is still missing, setup waits for onRequestPermissionsResult, which
             // loads the conversation whether or not access was granted.
             if (ContextCompat.checkSelfPermission(ConvActivity.this, Manifest.permission.RECORD_AUDIO)
-                    != 0) {
+                    != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 100);
                 // Nothing is wired up yet, so audioController stays null until loadConversation
