@@ -30,12 +30,11 @@ public class NavigationInsetsListener implements ViewTreeObserver.OnGlobalLayout
     navigationView.getLocationOnScreen(location);
     // A screen y of 0 means the drawer starts at the very top edge, under the status bar.
     boolean atTop = location[1] == 0;
-    MenuPresenter presenter = menuPresenter;
     // This runs on every layout pass, so the presenter is refreshed only when the top-edge state
     // flips.
-    if (presenter.behindStatusBar != atTop) {
-      presenter.behindStatusBar = atTop;
-      presenter.refresh();
+    if (menuPresenter.behindStatusBar != atTop) {
+      menuPresenter.behindStatusBar = atTop;
+      menuPresenter.refresh();
     }
     navigationView.setDrawTopInsetForeground(atTop);
     Context context = navigationView.getContext();

@@ -91,7 +91,7 @@ public class AlbumActivity extends AppCompatActivity {
         // onRequestPermissionsResult then calls setupViews whether or not it was granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 100);
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 100);
         } else {
             setupViews();
         }

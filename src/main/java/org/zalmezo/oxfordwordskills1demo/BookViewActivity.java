@@ -410,7 +410,7 @@ public class BookViewActivity extends AppCompatActivity {
             try {
                 // This overload is used from API 24. Any exception blocks the navigation by
                 // returning true.
-                return handleUrl(BookViewActivity.this, request.getUrl().toString().trim()) ? true : super.shouldOverrideUrlLoading(view, request);
+                return handleUrl(BookViewActivity.this, request.getUrl().toString().trim()) || super.shouldOverrideUrlLoading(view, request);
             } catch (Exception ex) {
             }
             return true;
@@ -419,7 +419,7 @@ public class BookViewActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                return handleUrl(BookViewActivity.this, url.trim()) ? true : super.shouldOverrideUrlLoading(view, url);
+                return handleUrl(BookViewActivity.this, url.trim()) || super.shouldOverrideUrlLoading(view, url);
             } catch (Exception ex) {
             }
             return true;
@@ -600,7 +600,7 @@ public class BookViewActivity extends AppCompatActivity {
                 } else if (url.endsWith(".txt")) {
                     int lastIndex = url.lastIndexOf("Classroom/");
                     if (lastIndex > 0) url = url.substring(lastIndex, url.length());
-                    Intent intent = new Intent(activity, org.zalmezo.oxfordwordskills1demo.ConvActivity.class);
+                    Intent intent = new Intent(activity, ConvActivity.class);
                     intent.putExtra("param", url);
                     intent.putExtra("SelectedLesson", activity.selectedLesson);
                     intent.putExtra("SelectedPart", activity.selectedPart);
@@ -921,8 +921,7 @@ public class BookViewActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // This uses the physical horizontal dpi rather than the density bucket. Example: xdpi 320
         // makes 10 dp equal 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public final void setAlertHeight(int preferedHeight) {

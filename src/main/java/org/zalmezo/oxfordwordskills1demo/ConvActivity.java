@@ -90,8 +90,7 @@ public class ConvActivity extends AppCompatActivity {
             // loads the conversation whether or not access was granted.
             if (ContextCompat.checkSelfPermission(ConvActivity.this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 100);
+                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 100);
                 // Nothing is wired up yet, so audioController stays null until loadConversation
                 // runs.
                 return;

@@ -46,8 +46,7 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
 
         // A new scroller is made per request because a smooth scroller is used for one scroll
         // only.
-        LinearLayoutManagerWithSmoothScroller.TopSmoothScroller smoothScroller =
-                new LinearLayoutManagerWithSmoothScroller.TopSmoothScroller(recyclerView.getContext());
+        TopSmoothScroller smoothScroller = new TopSmoothScroller(recyclerView.getContext());
         smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }

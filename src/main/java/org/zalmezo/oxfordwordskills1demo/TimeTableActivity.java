@@ -126,7 +126,7 @@ public class TimeTableActivity  extends AppCompatActivity {
 				date=Calendar.getInstance();
 				// Example: lesson 4 at 2 days per lesson moves the start back (4 - 1) * 2 = 6
 				// days, so the fourth table row is dated today.
-				date.add(date.DAY_OF_MONTH, -(iLessonNo - 1) * duration);
+				date.add(Calendar.DAY_OF_MONTH, -(iLessonNo - 1) * duration);
 				loadTimetable();
 			}
 		});
@@ -220,7 +220,7 @@ public class TimeTableActivity  extends AppCompatActivity {
 				webPage += "<td style=\"text-align: center; color: #FFFFFF; background-color: #2196F3; padding: .2em .5em .2em .5em; font-size: small;\">";
 				webPage += new DateFormatter(1).format(lastDay, "<br />");
 				webPage += "</td>";
-				lastDay.add(lastDay.DAY_OF_MONTH, customDuration);//Update read only last day
+				lastDay.add(Calendar.DAY_OF_MONTH, customDuration);//Update read only last day
 				webPage += "<td style=\"text-align: right; color: #212121;padding: .2em 1em .2em 1em; line-height: 150%; font-size: small;\">";
 				webPage += title + "<br />";
 				//Subtitle
