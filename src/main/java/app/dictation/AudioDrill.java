@@ -21,7 +21,7 @@ import org.zalmezo.oxfordwordskills1demo.R;
  */
 public class AudioDrill {
     public final Context context;
-    public List<String> words = null;
+    public List<String> clips = null;
     public int index = 0;
     public int rangeEnd = 0;
     public boolean recording = false;
@@ -42,27 +42,27 @@ public class AudioDrill {
      */
     public int repeatDelay = 1500;
 
-    public AudioDrill(ConvActivity conversation, List<String> wordList) {//Constructor
+    public AudioDrill(ConvActivity conversation, List<String> clipList) {//Constructor
         mode = 3;
         convActivity = conversation;
         context = conversation;
-        initPlayer(wordList);
+        initPlayer(clipList);
 
     }
 
-    public AudioDrill(AlbumActivity album, List<String> wordList) {//Constructor
+    public AudioDrill(AlbumActivity album, List<String> clipList) {//Constructor
         mode = 1;
         albumActivity = album;
         context = album;
-        initPlayer(wordList);
+        initPlayer(clipList);
     }
 
     /**
-     * Replaces words and creates a new player. Both listeners drive the sequence, so playback
+     * Replaces clips and creates a new player. Both listeners drive the sequence, so playback
      * moves on only through completion callbacks.
      */
-    public final void initPlayer(List<String> wordList) {
-        words = wordList;
+    public final void initPlayer(List<String> clipList) {
+        clips = clipList;
         player = new MediaPlayer();
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
@@ -86,7 +86,7 @@ public class AudioDrill {
                     // entry has no clip and is passed over as though it had played.
                     if (index < rangeEnd - 1) {
                         ++index;
-                        if (words.get(index).equals("")) onCompletion(mp); else playClip(index);
+                        if (clips.get(index).equals("")) onCompletion(mp); else playClip(index);
                     }else{
                         stopPlayback();
                     }
@@ -107,19 +107,19 @@ public class AudioDrill {
      * An index past the end is ignored.
      */
     public void playAt(int startIndex) {
-        if( startIndex >= words.size() ) {
+        if( startIndex >= clips.size() ) {
             return;
         }
         if( startIndex < 0 ){
             index = 0;
-            rangeEnd = words.size();
+            rangeEnd = clips.size();
         } else {
             index = startIndex;
             rangeEnd = startIndex + 1;
         }
         // An empty entry has no clip, so nothing plays and the buttons stay as they were. index
         // and rangeEnd have already been moved at this point.
-        if (words.get(index).equals("")) {
+        if (clips.get(index).equals("")) {
             return;
         }
         speakTurn = false;
@@ -141,19 +141,19 @@ public class AudioDrill {
      * playback, when the entry is empty or the recorder fails.
      */
     public boolean startRecording( int startIndex, boolean startTurn ) {
-        if (startIndex >= words.size()) {
+        if (startIndex >= clips.size()) {
             return false;
         }
         if( startIndex < 0 ){
             index = 0;
-            rangeEnd = words.size();
+            rangeEnd = clips.size();
         } else {
             index = startIndex;
             rangeEnd = startIndex + 1;
             // Recording a single entry is always a speaking turn, whatever the caller passed.
             startTurn = true;
         }
-        if (words.get(index).equals("")) {
+        if (clips.get(index).equals("")) {
             Toast.makeText( context, "فایل صوتی جهت ضبط موجود نیست.", Toast.LENGTH_LONG ).show();
             return false;
         }
@@ -184,10 +184,10 @@ public class AudioDrill {
             // Whole-list recordings get their own name so they don't overwrite a single-entry one.
             // For example, "Unit1.mp3" gives "unit1_Full_Rec.mp3" or "unit1_Rec.mp3"; lowercasing
             // first also matches ".MP3".
-            if (index == 0 && rangeEnd == words.size()) {
-                filename = words.get( index ).toLowerCase().replace( ".mp3", "_Full_Rec.mp3" );
+            if (index == 0 && rangeEnd == clips.size()) {
+                filename = clips.get( index ).toLowerCase().replace( ".mp3", "_Full_Rec.mp3" );
             } else {
-                filename = words.get( index ).toLowerCase().replace( ".mp3", "_Rec.mp3" );
+                filename = clips.get( index ).toLowerCase().replace( ".mp3", "_Rec.mp3" );
             }
             File directory = context.getFilesDir();//تعیین مسیر
             File file = new File(directory, filename);// مسیر رسمی گوشی
@@ -287,7 +287,7 @@ public class AudioDrill {
             } else {
                 // Reads the entry at the field index, not clipIndex; every call in this class
                 // passes index.
-                AssetFileDescriptor afd = context.getAssets().openFd("Classroom/" + words.get(index));
+                AssetFileDescriptor afd = context.getAssets().openFd("Classroom/" + clips.get(index));
                 long offset = afd.getStartOffset();
                 long length = afd.getLength();
                 player.setDataSource(afd.getFileDescriptor(), offset, length);

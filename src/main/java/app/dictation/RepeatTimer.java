@@ -29,7 +29,7 @@ public class RepeatTimer extends CountDownTimer {
             drill.index++;
             drill.speakTurn = !drill.speakTurn;
             // An empty entry has no clip; its turn passes at once.
-            if (drill.words.get(drill.index).equals("")) onFinish(); else drill.playClip(drill.index);
+            if (drill.clips.get(drill.index).equals("")) onFinish(); else drill.playClip(drill.index);
         } else {
             drill.stopRecording();
             drill.playClip(-1);

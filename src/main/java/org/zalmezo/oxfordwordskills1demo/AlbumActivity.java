@@ -42,7 +42,7 @@ import date.DateFormatter;
  */
 public class AlbumActivity extends AppCompatActivity {
 
-    public AudioDrill player = null;
+    public AudioDrill audioController = null;
 
     public ImageView albumImage;
     public RadioGroup optionGroup;
@@ -163,21 +163,21 @@ public class AlbumActivity extends AppCompatActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.playAt(currentIndex);
+                audioController.playAt(currentIndex);
             }
         });
 
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!player.recording) player.startRecording(currentIndex, false);
+                if (!audioController.recording) audioController.startRecording(currentIndex, false);
             }
         });
 
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.stopAll();
+                audioController.stopAll();
             }
         });
 
@@ -264,7 +264,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
         });
 
-        player = new AudioDrill(this, audios);
+        audioController = new AudioDrill(this, audios);
         currentIndex = 0;
         showCurrent();
     }
@@ -297,11 +297,11 @@ public class AlbumActivity extends AppCompatActivity {
             record.add(String.valueOf(wrongCount));
             questionStore.saveRecording(this.lessonIndex, this.partIndex, record);
         }
-        // player is still null if setupViews never ran, as when the activity closes while the
-        // permission dialog is open.
-        if (player != null) {
-            player.stopAll();
-            player.player.release();
+        // audioController is still null if setupViews never ran, as when the activity closes
+        // while the permission dialog is open.
+        if (audioController != null) {
+            audioController.stopAll();
+            audioController.player.release();
         }
         super.onDestroy();
     }
@@ -347,8 +347,8 @@ public class AlbumActivity extends AppCompatActivity {
     public final void showCurrent() {
         // Playback or recording from the previous card stops first, even when the index is out of
         // range and nothing else changes.
-        player.stopAll();
-        player.recordPath = "";
+        audioController.stopAll();
+        audioController.recordPath = "";
         stopButton.setVisibility(View.GONE);
         if (currentIndex >= images.size() || currentIndex < 0) return;
         try {

@@ -172,8 +172,8 @@ public class BookViewActivity extends AppCompatActivity {
         });
         durationView = (TextView) findViewById(R.id.songDuration);
 
-        final ImageButton button2 = (ImageButton) findViewById(R.id.btnClose);
-        button2.setOnClickListener(new View.OnClickListener() {
+        final ImageButton closeButton = (ImageButton) findViewById(R.id.btnClose);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 stopMedia();
                 mediaPlayerLayout.setVisibility(View.INVISIBLE);

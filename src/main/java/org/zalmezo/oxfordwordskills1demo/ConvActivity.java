@@ -124,7 +124,7 @@ public class ConvActivity extends AppCompatActivity {
         // and a list of audio file names to pass to audio player
         InputStream fis = null;
         String path;
-        List<String> wavFileNames = new ArrayList<>();
+        List<String> audioFileNames = new ArrayList<>();
         try {
             fis = getAssets().open("Classroom/" + convFileName);
             BufferedReader in = new BufferedReader(new InputStreamReader(fis, Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? Charset.forName("UTF-8") : StandardCharsets.UTF_8));
@@ -178,7 +178,7 @@ public class ConvActivity extends AppCompatActivity {
                     translation = "";
                 translationLines.add(translation);
                 lineChecked.add(false);
-                wavFileNames.add(path + "_" + fileNumber + ".mp3");
+                audioFileNames.add(path + "_" + fileNumber + ".mp3");
                 fileNumber += 1;
             }
 
@@ -282,7 +282,7 @@ public class ConvActivity extends AppCompatActivity {
             });
 
             // pass all audio file names to the player
-            audioController = new AudioDrill(this, wavFileNames);
+            audioController = new AudioDrill(this, audioFileNames);
 
             // Initialize and display first stage
             stage = 0;

@@ -79,7 +79,7 @@ public class DrillTest {
         AlbumActivity album = controller.get();
         assertEquals("[1/4]  apple", album.titleView.getText().toString());
         assertNotNull(album.albumImage.getDrawable());
-        assertTrue(album.player.player.isPlaying());
+        assertTrue(album.audioController.player.isPlaying());
         assertEquals(View.GONE, album.playButton.getVisibility());
 
         for (int i = 0; i < 4; i++) album.findViewById(R.id.AlbumForward).performClick();
@@ -107,18 +107,18 @@ public class DrillTest {
     public void flashCardRecordingPlaysMutedThenReplaysTheRecording() {
         AlbumActivity album = start(AlbumActivity.class, "album1.m3x").get();
         album.recordButton.performClick();
-        assertTrue(album.player.recording);
+        assertTrue(album.audioController.recording);
         assertEquals("Speak Now...", ShadowToast.getTextOfLatestToast());
-        assertEquals(0f, shadowOf(album.player.player).getLeftVolume(), 0f);
+        assertEquals(0f, shadowOf(album.audioController.player).getLeftVolume(), 0f);
         assertEquals(R.drawable.baseline_mic_black_48, drawableOf(album.recordButton));
         idle(2000);
-        assertTrue(album.player.recording);
+        assertTrue(album.audioController.recording);
         idle(1500);
-        assertFalse(album.player.recording);
+        assertFalse(album.audioController.recording);
         assertEquals(R.drawable.baseline_mic_white_48, drawableOf(album.recordButton));
-        assertTrue(album.player.recordPath.endsWith("w1_Rec.mp3"));
-        assertEquals(DataSource.toDataSource(album.player.recordPath), shadowOf(album.player.player).getDataSource());
-        assertTrue(album.player.player.isPlaying());
+        assertTrue(album.audioController.recordPath.endsWith("w1_Rec.mp3"));
+        assertEquals(DataSource.toDataSource(album.audioController.recordPath), shadowOf(album.audioController.player).getDataSource());
+        assertTrue(album.audioController.player.isPlaying());
     }
 
     @Test
